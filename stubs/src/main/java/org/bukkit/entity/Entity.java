@@ -1,0 +1,5 @@
+// Stand-in for the Folia/Paper server API.
+package org.bukkit.entity;
+
+public abstract class Entity {
+}
