@@ -153,18 +153,15 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
             monitorTask = null;
         }
 
-        // Snapshot, since the map is cleared before the scheduled task runs
+        // Snapshot of the saved speeds, restored before the map is cleared
         Map<World, Integer> savedTickSpeeds = new HashMap<>(originalRandomTickSpeed);
-        // Game rules are set from the global region scheduler, matching where they are changed
-        // during sleep.
-        Bukkit.getGlobalRegionScheduler().run(this, task -> {
-            for (World world : Bukkit.getWorlds()) {
-                Integer origin = savedTickSpeeds.get(world);
-                if (origin != null) {
-                    world.setGameRule(GameRule.RANDOM_TICK_SPEED, origin);
-                }
+        // Game rules are set here directly, since a disabled plugin can no longer schedule tasks.
+        for (World world : Bukkit.getWorlds()) {
+            Integer origin = savedTickSpeeds.get(world);
+            if (origin != null) {
+                world.setGameRule(GameRule.RANDOM_TICK_SPEED, origin);
             }
-        });
+        }
         originalRandomTickSpeed.clear();
     }
 
@@ -202,14 +199,16 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
                 return true;
             }
             
-            // Stop all active sleep effects before reload
-            var iterator = new HashMap<>(activeTasks).keySet().iterator();
-            // The loop runs over a copy because stopAcceleratedTime removes keys from activeTasks.
-            World sw;
-            while (iterator.hasNext()) {
-                sw = iterator.next();
-                stopAcceleratedTime(sw);
-            }
+            // Stop all active sleep effects on the global region thread, where the sleep tasks run
+            Bukkit.getGlobalRegionScheduler().run(this, task -> {
+                var iterator = new HashMap<>(activeTasks).keySet().iterator();
+                // The loop runs over a copy because stopAcceleratedTime removes keys from activeTasks.
+                World sw;
+                while (iterator.hasNext()) {
+                    sw = iterator.next();
+                    stopAcceleratedTime(sw);
+                }
+            });
             
             reloadConfig();
             loadConfigValues();
@@ -459,8 +458,10 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
                             // Calculate how many extra ticks we need to simulate
                             for (int i = 0; i < Math.max(0, timeIncrement - 1); i++) {
                                 // Cook progress moves only while an item is already cooking, and
-                                // fuel burns down only while it is still positive.
-                                if (furnace.getCookTime() > 0) {
+                                // stops one short of the total so the furnace's own tick finishes
+                                // the item. Fuel burns down only while it is still positive.
+                                if (furnace.getCookTime() > 0
+                                        && furnace.getCookTime() < furnace.getCookTimeTotal() - 1) {
                                     furnace.setCookTime((short) (furnace.getCookTime() + 1));
                                 }
                                 if (furnace.getBurnTime() > 0) {

@@ -107,9 +107,10 @@ class RealisticSleepPluginTest {
     @Test
     void furnacesAndBabiesAreSpedUp() throws Exception {
         run("furnace 0 0 10 500", "furnace 0 0 0 0", "baby 0 0 -24000", "baby 0 0 5");
-        run("join a", "time set 13000", "bed a", "tick 4");
+        run("join a", "time set 13000", "bed a", "tick 8");
         Chunk chunk = world.getChunkAt(0, 0);
-        assertTrue(chunk.furnaces.get(0).getCookTime() > 10 && chunk.furnaces.get(0).getBurnTime() < 500);
+        // Cook progress stops one short of the total, so the furnace's own tick finishes the item
+        assertTrue(chunk.furnaces.get(0).getCookTime() == 199 && chunk.furnaces.get(0).getBurnTime() < 500);
         assertEquals(0, chunk.furnaces.get(1).getCookTime() + chunk.furnaces.get(1).getBurnTime());
         assertTrue(chunk.entities.get(0).getAge() > -24000);
         assertEquals(5, chunk.entities.get(1).getAge());
@@ -119,9 +120,9 @@ class RealisticSleepPluginTest {
     void reloadReadsTheEditedConfig() throws Exception {
         sleepingNight();
         writeConfig("time_increment: 100\n");
-        assertTrue(run("realisticsleep reload").contains("Speed: 100x"));
+        assertTrue(run("realisticsleep reload", "tick").contains("Speed: 100x"));
         assertEquals(3, tickSpeed());
-        run("tick 2");
+        run("tick");
         assertEquals(101, step());
         assertEquals(300, tickSpeed());
 

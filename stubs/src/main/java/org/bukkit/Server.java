@@ -79,7 +79,7 @@ public class Server {
         commands = ((Map<String, Object>) description.get("commands")).keySet();
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, name, new File(folder, "plugins/" + name));
-        plugin.onEnable();
+        plugin.setEnabled(true);
     }
 
     public PluginManager getPluginManager() {
@@ -210,10 +210,9 @@ public class Server {
         }
     }
 
-    /** Disables the plug-in, runs one last tick for the tasks it scheduled meanwhile and prints the status */
+    /** Disables the plug-in and prints the status */
     public void stop() {
-        plugin.onDisable();
-        tick();
+        plugin.setEnabled(false);
         status();
     }
 

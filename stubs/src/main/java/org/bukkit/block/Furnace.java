@@ -35,6 +35,11 @@ public class Furnace extends BlockState {
         this.cookTime = cookTime;
     }
 
+    /** Every item here takes 200 ticks to smelt */
+    public int getCookTimeTotal() {
+        return 200;
+    }
+
     public short getBurnTime() {
         return burnTime;
     }

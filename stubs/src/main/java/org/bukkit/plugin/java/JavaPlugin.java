@@ -20,12 +20,28 @@ public abstract class JavaPlugin implements Plugin {
     private Logger logger;
     private File configFile;
     private FileConfiguration config;
+    private boolean enabled;
 
     /** Called by the stand-in server when it loads the plug-in */
     public final void init(Server server, String name, File dataFolder) {
         this.server = server;
         this.logger = Logger.getLogger(name);
         this.configFile = new File(dataFolder, "config.yml");
+    }
+
+    /** Called by the stand-in server; a plug-in counts as disabled while its onDisable runs */
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (enabled) {
+            onEnable();
+        } else {
+            onDisable();
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public void onEnable() {

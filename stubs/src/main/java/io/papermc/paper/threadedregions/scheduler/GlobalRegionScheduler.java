@@ -24,6 +24,9 @@ public class GlobalRegionScheduler implements RegionScheduler {
 
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks,
             long periodTicks) {
+        if (!plugin.isEnabled()) {
+            throw new IllegalStateException("A disabled plug-in cannot schedule tasks");
+        }
         ScheduledTask scheduled = new ScheduledTask(task, tick + initialDelayTicks, periodTicks);
         tasks.add(scheduled);
         return scheduled;
