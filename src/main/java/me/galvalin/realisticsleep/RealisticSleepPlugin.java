@@ -153,11 +153,9 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
             monitorTask = null;
         }
 
-        // Snapshot of the saved speeds, restored before the map is cleared
-        Map<World, Integer> savedTickSpeeds = new HashMap<>(originalRandomTickSpeed);
         // Game rules are set here directly, since a disabled plugin can no longer schedule tasks.
         for (World world : Bukkit.getWorlds()) {
-            Integer origin = savedTickSpeeds.get(world);
+            Integer origin = originalRandomTickSpeed.get(world);
             if (origin != null) {
                 world.setGameRule(GameRule.RANDOM_TICK_SPEED, origin);
             }
