@@ -199,12 +199,9 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
             
             // Stop all active sleep effects on the global region thread, where the sleep tasks run
             Bukkit.getGlobalRegionScheduler().run(this, task -> {
-                var iterator = new HashMap<>(activeTasks).keySet().iterator();
                 // The loop runs over a copy because stopAcceleratedTime removes keys from activeTasks.
-                World sw;
-                while (iterator.hasNext()) {
-                    sw = iterator.next();
-                    stopAcceleratedTime(sw);
+                for (World world : new HashMap<>(activeTasks).keySet()) {
+                    stopAcceleratedTime(world);
                 }
             });
             
