@@ -155,9 +155,9 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
 
         // Game rules are set here directly, since a disabled plugin can no longer schedule tasks.
         for (World world : Bukkit.getWorlds()) {
-            Integer origin = originalRandomTickSpeed.get(world);
-            if (origin != null) {
-                world.setGameRule(GameRule.RANDOM_TICK_SPEED, origin);
+            Integer original = originalRandomTickSpeed.get(world);
+            if (original != null) {
+                world.setGameRule(GameRule.RANDOM_TICK_SPEED, original);
             }
         }
         originalRandomTickSpeed.clear();
@@ -357,9 +357,9 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
         }
 
         // Advance time gradually instead of jumping straight to morning
-        ScheduledTask spTask = Bukkit.getGlobalRegionScheduler().runAtFixedRate(
+        ScheduledTask sleepTask = Bukkit.getGlobalRegionScheduler().runAtFixedRate(
             this, 
-            sw -> {
+            task -> {
 
                 // Checked every tick, so one player waking or the night ending stops the run.
                 if (areAllPlayersSleeping(world) && isSleepTime(world)) {
@@ -403,7 +403,7 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
 
         // The task's first run is one tick later, so the entry is in place before it can call
         // stopAcceleratedTime.
-        activeTasks.put(world, spTask);
+        activeTasks.put(world, sleepTask);
         getLogger().info("Started accelerated sleep for world: " + world.getName());
     }
 
@@ -422,12 +422,12 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
         sleepStartTime.remove(world);
         
         // Restore original random tick speed if one was saved
-        Integer origin = originalRandomTickSpeed.get(world);
+        Integer original = originalRandomTickSpeed.get(world);
         // The restore runs even if no task was active, which resets the rule to the first saved
         // value.
-        if (origin != null) {
-            world.setGameRule(GameRule.RANDOM_TICK_SPEED, origin);
-            getLogger().info("Restored random tick speed to: " + origin);
+        if (original != null) {
+            world.setGameRule(GameRule.RANDOM_TICK_SPEED, original);
+            getLogger().info("Restored random tick speed to: " + original);
         }
     }
 
