@@ -447,7 +447,7 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
                 chunk.getX(), 
                 chunk.getZ(),
                 chunkTask -> {
-                    // APPLY: fast furnace processing
+                    // Fast furnace processing
                     for (BlockState state : chunk.getTileEntities()) {
                         if (state instanceof Furnace furnace) {
                             // Calculate how many extra ticks we need to simulate
@@ -469,7 +469,7 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
                         }
                     }
                     
-                    // APPLY: speed up baby entities (age is negative, towards 0 is adult)
+                    // Speed up baby entities (age is negative, towards 0 is adult)
                     for (Entity entity : chunk.getEntities()) {
                         if (entity instanceof Ageable ageable && !ageable.isAdult()) {
                             // Age increases towards 0 (becomes adult at age ~0)
