@@ -147,7 +147,7 @@ public class RealisticSleepPlugin extends JavaPlugin implements Listener {
         sleepStartTime.clear();
 
         if (monitorTask != null) {
-            // Cancelled before the restore is scheduled so the monitor cannot start a new
+            // Cancelled before the restore so the monitor cannot start a new
             // acceleration afterwards.
             monitorTask.cancel();
             monitorTask = null;
